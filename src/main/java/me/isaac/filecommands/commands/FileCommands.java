@@ -100,7 +100,7 @@ public class FileCommands implements TabExecutor {
 							public void run() {
 								// Reads the config loaded at play time, so edits to the file after
 								// play are not seen.
-								List<String> commands = yaml.getList(timeStr);
+								List<String> commands = yaml.getStringList(timeStr);
 
 								for(String command : commands) {
 									// "break" entries are placeholders and dispatch nothing.

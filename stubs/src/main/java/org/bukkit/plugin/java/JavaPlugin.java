@@ -1,0 +1,23 @@
+package org.bukkit.plugin.java;
+
+import org.bukkit.Bukkit;
+import org.bukkit.command.PluginCommand;
+import org.bukkit.plugin.Plugin;
+
+/**
+ * Stand-in for the server's JavaPlugin, not the real API: the base of a plug-in's main class.
+ */
+public abstract class JavaPlugin implements Plugin {
+
+	@Override
+	public void onEnable() {
+	}
+
+	@Override
+	public void onDisable() {
+	}
+
+	public PluginCommand getCommand(String name) {
+		return Bukkit.getPluginCommand(name);
+	}
+}
