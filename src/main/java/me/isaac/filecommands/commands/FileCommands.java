@@ -140,11 +140,11 @@ public class FileCommands implements TabExecutor {
 				return true;
 			}else {
 				if(args.length == 1) {
-					// Cancels the tasks but leaves their entries. The cleanup runnables still
-					// remove those entries later.
+					// Cancels the tasks, then drops their entries.
 					for(CommandTask tasks : fileTask) {
 						Bukkit.getScheduler().cancelTask(tasks.getTask());
 					}
+					fileTask.clear();
 					sender.sendMessage(ChatColor.LIGHT_PURPLE + "Stopping all files!");
 					
 					return true;
