@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the server's Bukkit class, not the real API: the commands that the loaded
+ * plug-ins declare, the scheduler and the console.
+ */
 package org.bukkit;
 
 import java.util.Arrays;
@@ -8,10 +12,6 @@ import org.bukkit.command.CommandSender;
 import org.bukkit.command.PluginCommand;
 import org.bukkit.scheduler.BukkitScheduler;
 
-/**
- * Stand-in for the server's Bukkit class, not the real API: the commands that the loaded
- * plug-ins declare, the scheduler and the console.
- */
 public final class Bukkit {
 
 	/** Each plug-in command under its name and its aliases, in lower case. */

@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the server program, not the real one. In its working folder it loads each jar in
+ * plugins/, then runs 20 ticks a second and dispatches each line of standard input as the console.
+ * A line that ends in a Tab prints the command's completions instead. At end of input it disables
+ * the plug-ins and exits.
+ */
 package org.bukkit;
 
 import java.io.BufferedReader;
@@ -20,12 +26,6 @@ import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.yaml.snakeyaml.Yaml;
 
-/**
- * Stand-in for the server program, not the real one. In its working folder it loads each jar in
- * plugins/, then runs 20 ticks a second and dispatches each line of standard input as the console.
- * A line that ends in a Tab prints the command's completions instead. At end of input it disables
- * the plug-ins and exits.
- */
 public final class StandInServer {
 
 	private static final List<Plugin> plugins = new ArrayList<>();

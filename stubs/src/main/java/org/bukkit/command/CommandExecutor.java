@@ -1,8 +1,8 @@
-package org.bukkit.command;
-
-/**
+/*
  * Stand-in for the server's CommandExecutor, not the real API.
  */
+package org.bukkit.command;
+
 public interface CommandExecutor {
 
 	boolean onCommand(CommandSender sender, Command command, String label, String[] args);

@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the server's PluginCommand, not the real API: a command that a plug-in declares
+ * in its plugin.yml, run by the executor and completed by the tab completer that it sets.
+ */
 package org.bukkit.command;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the server's PluginCommand, not the real API: a command that a plug-in declares
- * in its plugin.yml, run by the executor and completed by the tab completer that it sets.
- */
 public class PluginCommand extends Command {
 
 	private CommandExecutor executor;

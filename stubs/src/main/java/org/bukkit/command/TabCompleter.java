@@ -1,10 +1,10 @@
+/*
+ * Stand-in for the server's TabCompleter, not the real API.
+ */
 package org.bukkit.command;
 
 import java.util.List;
 
-/**
- * Stand-in for the server's TabCompleter, not the real API.
- */
 public interface TabCompleter {
 
 	List<String> onTabComplete(CommandSender sender, Command command, String alias, String[] args);

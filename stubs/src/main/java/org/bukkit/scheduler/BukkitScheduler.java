@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the server's scheduler, not the real API. Tasks run on the main thread, in the
+ * tick that they are due; the stand-in server calls tick() 20 times a second.
+ */
 package org.bukkit.scheduler;
 
 import java.util.ArrayList;
@@ -7,10 +11,6 @@ import java.util.Map;
 
 import org.bukkit.plugin.Plugin;
 
-/**
- * Stand-in for the server's scheduler, not the real API. Tasks run on the main thread, in the
- * tick that they are due; the stand-in server calls tick() 20 times a second.
- */
 public class BukkitScheduler {
 
 	private record Task(long due, Runnable runnable) {

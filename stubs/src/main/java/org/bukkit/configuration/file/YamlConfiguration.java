@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the server's YamlConfiguration, not the real API. Keys keep the file's order and
+ * are read as text; a path such as "a.b" names key b under key a, unless "a.b" is a key itself.
+ * SnakeYAML reads and writes the YAML.
+ */
 package org.bukkit.configuration.file;
 
 import java.io.File;
@@ -19,11 +24,6 @@ import org.yaml.snakeyaml.DumperOptions;
 import org.yaml.snakeyaml.Yaml;
 import org.yaml.snakeyaml.error.YAMLException;
 
-/**
- * Stand-in for the server's YamlConfiguration, not the real API. Keys keep the file's order and
- * are read as text; a path such as "a.b" names key b under key a, unless "a.b" is a key itself.
- * SnakeYAML reads and writes the YAML.
- */
 public class YamlConfiguration {
 
 	private Map<String, Object> values = new LinkedHashMap<>();
