@@ -83,8 +83,7 @@ public final class StandInServer {
 		for(Map.Entry<String, Map<String, Object>> entry : declared.entrySet()) {
 			PluginCommand command = new PluginCommand();
 			Bukkit.commands.put(entry.getKey().toLowerCase(), command);
-			Object aliases = entry.getValue() == null ? null : entry.getValue().get("aliases");
-			for(Object alias : aliases instanceof List ? (List<?>) aliases : aliases == null ? List.of() : List.of(aliases)) {
+			for(Object alias : (List<?>) entry.getValue().getOrDefault("aliases", List.of())) {
 				Bukkit.commands.put(alias.toString().toLowerCase(), command);
 			}
 		}

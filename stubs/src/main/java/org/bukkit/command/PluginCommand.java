@@ -4,7 +4,6 @@
  */
 package org.bukkit.command;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class PluginCommand extends Command {
@@ -25,6 +24,6 @@ public class PluginCommand extends Command {
 	}
 
 	public List<String> tabComplete(CommandSender sender, String alias, String[] args) {
-		return completer == null ? new ArrayList<>() : completer.onTabComplete(sender, this, alias, args);
+		return completer.onTabComplete(sender, this, alias, args);
 	}
 }

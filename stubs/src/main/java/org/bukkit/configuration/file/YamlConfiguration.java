@@ -1,6 +1,6 @@
 /*
  * Stand-in for the server's YamlConfiguration, not the real API. Keys keep the file's order and
- * are read as text; a path such as "a.b" names key b under key a, unless "a.b" is a key itself.
+ * are read as text. A nested map stays the value of its key: the plug-in's files are flat.
  * SnakeYAML reads and writes the YAML.
  */
 package org.bukkit.configuration.file;
@@ -15,7 +15,6 @@ import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -26,25 +25,19 @@ import org.yaml.snakeyaml.error.YAMLException;
 
 public class YamlConfiguration {
 
-	private Map<String, Object> values = new LinkedHashMap<>();
+	private final Map<String, Object> values = new LinkedHashMap<>();
 
 	/** A missing file gives an empty configuration; one that can't be read is reported. */
 	public static YamlConfiguration loadConfiguration(File file) {
 		YamlConfiguration config = new YamlConfiguration();
 		try(Reader reader = new FileReader(file, StandardCharsets.UTF_8)) {
 			Object loaded = new Yaml().load(reader);
-			if(loaded instanceof Map) config.values = section((Map<?, ?>) loaded);
+			if(loaded instanceof Map) ((Map<?, ?>) loaded).forEach((key, value) -> config.values.put(String.valueOf(key), value));
 		}catch(FileNotFoundException e) {
 		}catch(IOException | YAMLException e) {
 			System.err.println("Cannot load " + file + ": " + e);
 		}
 		return config;
-	}
-
-	private static Map<String, Object> section(Map<?, ?> map) {
-		Map<String, Object> section = new LinkedHashMap<>();
-		map.forEach((key, value) -> section.put(String.valueOf(key), value instanceof Map ? section((Map<?, ?>) value) : value));
-		return section;
 	}
 
 	public void set(String path, Object value) {
@@ -61,32 +54,14 @@ public class YamlConfiguration {
 		}
 	}
 
-	/** The top-level keys, or with deep every path below them too. */
+	/** The keys in the file's order; with no sections below them, deep gives the same keys. */
 	public Set<String> getKeys(boolean deep) {
-		Set<String> keys = new LinkedHashSet<>();
-		addKeys(keys, "", values, deep);
-		return keys;
-	}
-
-	private static void addKeys(Set<String> keys, String prefix, Map<?, ?> section, boolean deep) {
-		section.forEach((key, value) -> {
-			keys.add(prefix + key);
-			if(deep && value instanceof Map) addKeys(keys, prefix + key + ".", (Map<?, ?>) value, true);
-		});
-	}
-
-	private Object get(String path) {
-		if(values.containsKey(path)) return values.get(path);
-		Object value = values;
-		for(String key : path.split("\\.")) {
-			value = value instanceof Map ? ((Map<?, ?>) value).get(key) : null;
-		}
-		return value;
+		return values.keySet();
 	}
 
 	/** The list at the path, or null where there is none. */
 	public List<?> getList(String path) {
-		Object value = get(path);
+		Object value = values.get(path);
 		return value instanceof List ? (List<?>) value : null;
 	}
 
