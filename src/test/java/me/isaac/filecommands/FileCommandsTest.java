@@ -198,9 +198,9 @@ public class FileCommandsTest {
 	@Test
 	public void tabCompletesSubcommandsAndFiles() throws Exception {
 		write("notes.txt", "");
-		Player player = new Player("filecommands.play", "filecommands.list");
+		Player player = new Player("filecommands.play", "filecommands.play.Example", "filecommands.list");
 		assertEquals(List.of("play", "list"), complete(player, ""));
-		assertTrue(complete(player, "play", "").containsAll(List.of("Example.yml", "ExampleLoop.yml")));
+		assertEquals(List.of("Example.yml"), complete(player, "play", ""));
 		assertFalse(complete(player, "list", "").contains("notes.txt"));
 		write("A.yml", A);
 		fc(Bukkit.getConsoleSender(), "play A.yml");

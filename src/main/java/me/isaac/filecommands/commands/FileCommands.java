@@ -73,8 +73,9 @@ public class FileCommands implements TabExecutor {
 					sender.sendMessage(ChatColor.DARK_RED + "Permission: " + "filecommands.play." + name.replace(".yml", "").replaceAll(" ", "_"));
 					return true;
 				}else {
-					// Rejects names that resolve outside the plugin folder, such as "../x.yml".
-					if(!isInsideFolder(fileName)) {
+					// Rejects missing files and names that resolve outside the plugin folder, such as
+					// "../x.yml".
+					if(!new File("plugins//FileCommands//" + fileName).exists() || !isInsideFolder(fileName)) {
 						sender.sendMessage(ChatColor.RED + "File doesnt exist!");
 						return true;
 					}
@@ -85,6 +86,7 @@ public class FileCommands implements TabExecutor {
 					YamlConfiguration yaml = YamlConfiguration.loadConfiguration(file);
 					
 					long totalTime = 0;
+					List<CommandTask> played = new ArrayList<>();
 					
 					// Every top-level key is its own delay counted from now, not from the previous
 					// key. The eval result is cut to a whole tick. A key eval cannot parse throws
@@ -112,17 +114,17 @@ public class FileCommands implements TabExecutor {
 						// The id is kept so stop can cancel this task.
 						CommandTask commandTask = new CommandTask(fileName, task);
 						fileTask.add(commandTask);
+						played.add(commandTask);
 					}
 					
-					// Removes every entry with this file name, including entries added by a later
-					// play of the same file.
+					// Removes the entries this play added; a later play of the same file keeps its own.
 					new BukkitRunnable(){
 						public void run() {
 							// Iterator.remove avoids a ConcurrentModificationException while the
 							// list is walked.
 							for(Iterator<CommandTask> itr = fileTask.iterator(); itr.hasNext();) {
 								CommandTask task = itr.next();
-								if(task.getFileName().equals(fileName)) {
+								if(played.contains(task)) {
 									itr.remove();
 								}
 							}
@@ -196,9 +198,7 @@ public class FileCommands implements TabExecutor {
 				if(args.length == 1) {
 					File folder = new File("plugins//FileCommands//");
 					if(!folder.exists()) {
-						try {
-							folder.createNewFile();
-						}catch(IOException e) {}
+						folder.mkdirs();
 					}
 					File[] files = folder.listFiles();
 					boolean color = true;
@@ -239,7 +239,7 @@ public class FileCommands implements TabExecutor {
 					// Deep keys, with each key's list printed under it.
 					for(String str : yaml.getKeys(true)) {
 						sender.sendMessage(ChatColor.DARK_PURPLE + str);
-						yaml.getList(str).forEach(command -> {
+						yaml.getStringList(str).forEach(command -> {
 							sender.sendMessage(ChatColor.LIGHT_PURPLE + "- " + command);
 						});
 					}
@@ -257,9 +257,7 @@ public class FileCommands implements TabExecutor {
 			}else {
 				File folder = new File("plugins//FileCommands//");
 				if(!folder.exists()) {
-					try {
-						folder.createNewFile();
-					}catch(IOException e) {}
+					folder.mkdirs();
 				}
 				sender.sendMessage("");
 				sender.sendMessage(ChatColor.GRAY + "↓-------" + ChatColor.LIGHT_PURPLE + " Files Running " + ChatColor.GRAY + "-------↓");
@@ -336,18 +334,17 @@ public class FileCommands implements TabExecutor {
 				
 				File folder = new File("plugins//FileCommands//");
 				if(!folder.exists()) {
-					try {
-						folder.createNewFile();
-					}catch(IOException e) {}
+					folder.mkdirs();
 				}
 				File[] files = folder.listFiles();
 				for(File file : files) {
 					if(file.getName().contains(".yml")) {
-						if(args[1].equalsIgnoreCase("play")) {
-							if(!sender.hasPermission("filecommands.play." + file.getName().replace(".yml", "").replaceAll(" ", "_"))) {
+						if(args[0].equalsIgnoreCase("play")) {
+							if(sender.hasPermission("filecommands.play." + file.getName().replace(".yml", "").replaceAll(" ", "_"))) {
+								list.add(file.getName());
 							}
 							
-						}else if(args[1].equals("stop")) {
+						}else if(args[0].equals("stop")) {
 							if(!sender.hasPermission("filecommands.stop." + file.getName().replace(".yml", "").replaceAll(" ", "_"))) {
 							}
 						}else {
