@@ -88,14 +88,10 @@ public class FileCommandsMain extends JavaPlugin{
 		
 		FileCommands commands = new FileCommands(this);
 		
-		commands.getClass();
-		
 		// One FileCommands instance serves as both executor and tab completer.
-		this.getCommand("filecommand").setExecutor(commands);;
+		this.getCommand("filecommand").setExecutor(commands);
 		
-		commands.getClass();
-		
-		this.getCommand("filecommand").setTabCompleter(commands);;
+		this.getCommand("filecommand").setTabCompleter(commands);
 	}
 	
 	
