@@ -59,18 +59,17 @@ public class FileCommands implements TabExecutor {
 			}else {
 				// Arguments after the subcommand are joined with single spaces, so "/fc play My
 				// File.yml" gives "My File.yml".
-				String name = "";
+				String fileName = "";
 				for(int i = 1; i < args.length; i++) {
-					name += name.equals("") ? "" : " ";
-					name += args[i];
+					fileName += fileName.equals("") ? "" : " ";
+					fileName += args[i];
 				}
-				String fileName = name;
 				if(!fileName.contains(".yml")) {sender.sendMessage(ChatColor.RED + "Is not a YAML file!"); return true;}
 				// The per-file node drops ".yml" and turns spaces into underscores: "My File.yml"
 				// needs filecommands.play.My_File.
-				if(!sender.hasPermission("filecommands.play." + name.replace(".yml", "").replaceAll(" ", "_"))) {
+				if(!sender.hasPermission("filecommands.play." + fileName.replace(".yml", "").replaceAll(" ", "_"))) {
 					sender.sendMessage(ChatColor.RED + "You dont have the correct permission to run this file!");
-					sender.sendMessage(ChatColor.DARK_RED + "Permission: " + "filecommands.play." + name.replace(".yml", "").replaceAll(" ", "_"));
+					sender.sendMessage(ChatColor.DARK_RED + "Permission: " + "filecommands.play." + fileName.replace(".yml", "").replaceAll(" ", "_"));
 					return true;
 				}else {
 					// Rejects missing files and names that resolve outside the plugin folder, such as
@@ -217,12 +216,11 @@ public class FileCommands implements TabExecutor {
 					sender.sendMessage("");
 					return true;
 				}else {
-					String name = "";
+					String fileName = "";
 					for(int i = 1; i < args.length; i++) {
-						name += name.equals("") ? "" : " ";
-						name += args[i];
+						fileName += fileName.equals("") ? "" : " ";
+						fileName += args[i];
 					}
-					String fileName = name;
 					if(!fileName.contains(".yml")) {sender.sendMessage(ChatColor.RED + "Is not a YAML file!"); return true;}
 					
 					File file = new File("plugins//FileCommands//" + fileName);
