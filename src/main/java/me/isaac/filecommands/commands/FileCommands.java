@@ -74,13 +74,12 @@ public class FileCommands implements TabExecutor {
 				}else {
 					// Rejects missing files and names that resolve outside the plugin folder, such as
 					// "../x.yml".
-					if(!new File("plugins//FileCommands//" + fileName).exists() || !isInsideFolder(fileName)) {
+					File file = new File("plugins//FileCommands//" + fileName);
+					if(!file.exists() || !isInsideFolder(fileName)) {
 						sender.sendMessage(ChatColor.RED + "File doesnt exist!");
 						return true;
 					}
 					sender.sendMessage(ChatColor.LIGHT_PURPLE + "Playing file: " + fileName);
-					
-					File file = new File("plugins//FileCommands//" + fileName);
 
 					YamlConfiguration yaml = YamlConfiguration.loadConfiguration(file);
 					

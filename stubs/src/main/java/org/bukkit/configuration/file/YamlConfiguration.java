@@ -59,17 +59,10 @@ public class YamlConfiguration {
 		return values.keySet();
 	}
 
-	/** The list at the path, or null where there is none. */
-	public List<?> getList(String path) {
-		Object value = values.get(path);
-		return value instanceof List ? (List<?>) value : null;
-	}
-
 	/** The list at the path with each item as text, or an empty list where there is none. */
 	public List<String> getStringList(String path) {
 		List<String> list = new ArrayList<>();
-		List<?> value = getList(path);
-		if(value != null) value.forEach(item -> list.add(String.valueOf(item)));
+		if(values.get(path) instanceof List<?> value) value.forEach(item -> list.add(String.valueOf(item)));
 		return list;
 	}
 }

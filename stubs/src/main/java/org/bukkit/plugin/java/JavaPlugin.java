@@ -9,14 +9,6 @@ import org.bukkit.plugin.Plugin;
 
 public abstract class JavaPlugin implements Plugin {
 
-	@Override
-	public void onEnable() {
-	}
-
-	@Override
-	public void onDisable() {
-	}
-
 	public PluginCommand getCommand(String name) {
 		return Bukkit.getPluginCommand(name);
 	}
